@@ -16,7 +16,7 @@ import java.util.Map;
  * Process-wide map from page URL to its downloaded offline HTML file, holding at most
  * CACHE_CAPACITY entries.
  */
-public class UrlCache {
+public class UrlCache implements WebserviceCacheManagerInterface {
 	private static final String TAG = "UrlCache";
 	
 	private static int CACHE_CAPACITY = 10;

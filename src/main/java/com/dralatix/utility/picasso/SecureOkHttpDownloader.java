@@ -51,7 +51,7 @@ public class SecureOkHttpDownloader extends OkHttpDownloader {
 		return new Interceptor(){
 
 			@Override
-			public Response intercept(Chain chain) throws IOException {
+			public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
 				Request request = chain.request();
 				Request.Builder requestBuilder = request.newBuilder();
 				
@@ -71,7 +71,7 @@ public class SecureOkHttpDownloader extends OkHttpDownloader {
 					Log.e(TAG, "Could not calculate Auth Header.");
 				}
 				request = requestBuilder.build();
-				Response response = chain.proceed(request);
+				com.squareup.okhttp.Response response = chain.proceed(request);
 				logResponse(response);
 				return response;
 			}
@@ -79,7 +79,7 @@ public class SecureOkHttpDownloader extends OkHttpDownloader {
 		};
 	}
 	
-	protected void logResponse(Response response) {
+	protected void logResponse(com.squareup.okhttp.Response response) {
 
 		// The resource flag is read on every response, not once at construction.
 		if (context.getResources().getBoolean(R.bool.picassoLogging)) {

@@ -1,0 +1,7 @@
+package com.dralatix.qmactivity.detailwidget.section;
+
+import android.view.View;
+
+public interface QMWidgetSectionInterface {
+    View getView();
+}

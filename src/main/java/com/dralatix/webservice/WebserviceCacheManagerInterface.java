@@ -1,0 +1,7 @@
+package com.dralatix.webservice;
+
+/**
+ * The cache of pages kept for offline use.
+ */
+public interface WebserviceCacheManagerInterface {
+}
