@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +85,7 @@ public class FingerprintLogonTest {
         LogonFragmentActivity refused = logonScreen(logon);
         click(refused.getWindow().getDecorView(), "Log in with fingerprint");
         fingerprints.authenticationSucceeds();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Invalid username or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Invalid username or password", TestApp.waitForAlert(null));
         assertFalse(event.getQMUserManager().isUserLoggedIn());
     }
 

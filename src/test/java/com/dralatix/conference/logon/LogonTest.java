@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -103,8 +102,7 @@ public class LogonTest {
 
         type(root, "Password", "wrong");
         click(root, "Log in");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Invalid username or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Invalid username or password", TestApp.waitForAlert(null));
         assertFalse(user.isUserLoggedIn());
         assertNull(user.getUserAuthenticationToken());
 

@@ -2,6 +2,8 @@ package com.dralatix.quickstart.configuration;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.dralatix.nsevents.R;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +80,12 @@ public class TestApp {
             Thread.sleep(10);
         }
         throw new AssertionError("Timed out");
+    }
+
+    /** Waits for an alert other than a progress dialog to follow the given one, and gives its message. */
+    public static String waitForAlert(final AlertDialog before) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** The visible text views under the root whose text or hint is the given one. */
