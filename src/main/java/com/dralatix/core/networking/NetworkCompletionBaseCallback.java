@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class NetworkCompletionBaseCallback implements NetworkCompletionCallback {
 
-    public static final String SESSION_HEADER = "X-QM-Session";
+    private static final String SESSION_HEADER = "X-QM-Session";
 
     private final QMUserManager mUserManager;
 

@@ -12,8 +12,4 @@ public class NetworkContext {
     public void setAppId(String appId) {
         mAppId = appId;
     }
-
-    public String getAppId() {
-        return mAppId;
-    }
 }
