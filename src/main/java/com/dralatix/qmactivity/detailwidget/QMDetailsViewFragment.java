@@ -1,5 +1,6 @@
 package com.dralatix.qmactivity.detailwidget;
 
+import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.dralatix.qmactivity.QMFragment;
@@ -15,7 +16,7 @@ public class QMDetailsViewFragment extends QMFragment {
     protected QMDetailViewFragmentHelper mDetailViewFragmentHelper;
 
     @Override
-    protected void initData(android.os.Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         mDetailViewFragmentHelper = qmComponent.getDetailFragmentInterface();
     }
