@@ -592,13 +592,14 @@ public class QMLogonComponent extends QMComponentBase {
      * Creates a log on with encrypted password call to the server
      */
     public void logOnWithEncryptedPassword(QMCallback<Boolean> logInCallback, String username, String password, boolean getUserInfo, LogonNetworkHelper.TYPE type) {
-        // Unlike logOn, this neither sets mCurrentUserName nor captures the password. The success
-        // callback still stores mCurrentUserName as it stands from the last logOn.
+        // Unlike logOn, this does not capture the password. As in logOn, mCurrentUserName is set
+        // for the success callback, which stores it.
         Map<String, String> headersMap = new HashMap<>();
         if (getQMQuickEvent().isContainerLogin()) {
             headersMap.put("X-QM-Session", getQMQuickEvent().getQMContainerUserManager().getUserSessionToken());
         }
         mNetworkHelper.logOnWithEncryptedPassword(getLogInCallback(logInCallback), username, password, getUserInfo, type, headersMap);
+        mCurrentUserName = username;
     }
 
     public void logOutRPC(Context context, QMCallback<Boolean> callback) {

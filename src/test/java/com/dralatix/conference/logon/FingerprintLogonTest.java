@@ -73,12 +73,14 @@ public class FingerprintLogonTest {
         assertTrue(activity.isFinishing());
 
         event.getQMUserManager().logOut();
-        final LogonFragmentActivity fingerprintLogon = logonScreen(logon);
+        QMQuickEvent restarted = TestApp.loadEvent(app);
+        final LogonFragmentActivity fingerprintLogon = logonScreen((QMLogonComponent) restarted.getQMComponentsByKey().get(QMLogonComponent.getComponentKey()));
         click(fingerprintLogon.getWindow().getDecorView(), "Log in with fingerprint");
         fingerprints.authenticationSucceeds();
         waitFor(fingerprintLogon::isFinishing);
         assertTrue(event.getQMUserManager().isUserLoggedIn());
         assertEquals("1003", event.getQMUserManager().getUserAttendeeId());
+        assertEquals("the name is stored after a restart", "alan", event.getQMUserManager().getUserUsername());
 
         event.getQMUserManager().logOut();
         logon.setFingerprintEncryptedP4ssw0rd(app, "forged");

@@ -135,6 +135,7 @@ public class LogonTest {
         assertTrue(event.getQMContainerUserManager().getUserContainerLoggedIn());
         assertTrue(event.getQMUserManager().isUserLoggedIn());
         assertEquals("1001", event.getQMUserManager().getUserAttendeeId());
+        assertEquals("the container user's name, sent by the event step", "ada", event.getQMUserManager().getUserUsername());
     }
 
     @Test
@@ -155,9 +156,15 @@ public class LogonTest {
         db.insert("last_server_update", null, update);
         event.setNotificationForQuickEvent(event.getAppId(), 5);
 
+        HashMap<String, String> oldSession = new HashMap<String, String>();
+        oldSession.put("X-QM-Session", user.getUserSessionToken());
         LogonFragmentActivity activity = Robolectric.buildActivity(LogonFragmentActivity.class, logon(event).getMainViewIntent(app)).setup().get();
         click(activity.getWindow().getDecorView(), "Log out");
         waitFor(activity::isFinishing);
+        final Object[] relogon = new Object[1];
+        new LogonNetworkHelperImpl(event, event.getNetworkManager()).logOn((result, e) -> relogon[0] = result, null, null, true, LogonNetworkHelper.TYPE.QP, null, oldSession);
+        waitFor(() -> relogon[0] != null);
+        assertEquals("the server ended the session", false, relogon[0]);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppStartupFlowActivity.class.getName(), next.getComponent().getClassName());

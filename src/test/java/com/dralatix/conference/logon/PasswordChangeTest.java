@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -95,6 +96,11 @@ public class PasswordChangeTest {
         type(form, "Repeat new password", "Harbour#2024");
         click(form, "Save");
         waitFor(screen::isFinishing);
+        shadowOf(activity).receiveResult(change, Activity.RESULT_OK, null);
+        assertTrue("the log on ends as a normal one", activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(user.isUserLoggedIn());
+        assertNull(user.getUserAuthenticationTemporaryToken());
         assertFalse(user.getNeedChangePassword());
         String token = user.getUserAuthenticationToken();
         assertNotNull(token);

@@ -29,14 +29,14 @@ public class PasswordRequestTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens the request screen from the logon screen's link. */
-    private PasswordRequestFragmentActivity requestScreen() throws Exception {
+    /** Opens the request screen from the logon screen's link, which asks for the request type. */
+    private PasswordRequestFragmentActivity requestScreen(String link, int requestType) throws Exception {
         QMQuickEvent event = TestApp.loadEvent(app);
         QMLogonComponent logon = (QMLogonComponent) event.getQMComponentsByKey().get(QMLogonComponent.getComponentKey());
         LogonFragmentActivity activity = Robolectric.buildActivity(LogonFragmentActivity.class, logon.getMainViewIntent(app)).setup().get();
-        click(activity.getWindow().getDecorView(), "Forgot password?");
+        click(activity.getWindow().getDecorView(), link);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(QMLogonComponent.RESET_P4SSW0RD, request.getIntExtra("p4ssw0rdRequestType", 0));
+        assertEquals(requestType, request.getIntExtra("p4ssw0rdRequestType", 0));
         return Robolectric.buildActivity(PasswordRequestFragmentActivity.class, request).setup().get();
     }
 
@@ -51,7 +51,7 @@ public class PasswordRequestTest {
 
     @Test
     public void knownEmailGetsSentDialogAndOkCloses() throws Exception {
-        PasswordRequestFragmentActivity activity = requestScreen();
+        PasswordRequestFragmentActivity activity = requestScreen("Forgot password?", QMLogonComponent.RESET_P4SSW0RD);
         int requests = TestApp.serverLog().split("rpc/requestPassword").length;
         type(activity.getWindow().getDecorView(), "Email", "   ");
         click(activity.getWindow().getDecorView(), "Submit");
@@ -68,7 +68,7 @@ public class PasswordRequestTest {
 
     @Test
     public void serverAnswersPickTheClashAndExternalDialogs() throws Exception {
-        PasswordRequestFragmentActivity activity = requestScreen();
+        PasswordRequestFragmentActivity activity = requestScreen("Forgot password?", QMLogonComponent.RESET_P4SSW0RD);
         AlertDialog clash = submit(activity, "shared@example.com");
         assertEquals("This email address cannot be used for this request.", shadowOf(clash).getMessage().toString());
         click(clash.getWindow().getDecorView(), "OK");
@@ -78,5 +78,18 @@ public class PasswordRequestTest {
         assertEquals("This email address cannot be used for this request.", shadowOf(external).getMessage().toString());
         click(external.getWindow().getDecorView(), "OK");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void createLinkAsksForCreateEmailAndUnknownEmailGetsSameDialog() throws Exception {
+        String created = "We sent you an email to create your password.\nPlease check your inbox.";
+        PasswordRequestFragmentActivity activity = requestScreen("No password yet?", QMLogonComponent.CREATE_P4SSW0RD);
+        AlertDialog unknown = submit(activity, "nobody@example.com");
+        assertEquals("an unknown email is not told apart", created, shadowOf(unknown).getMessage().toString());
+        assertFalse(TestApp.serverLog().contains("email sent to nobody@example.com"));
+
+        activity = requestScreen("No password yet?", QMLogonComponent.CREATE_P4SSW0RD);
+        assertEquals(created, shadowOf(submit(activity, "grace@example.com")).getMessage().toString());
+        assertTrue(TestApp.serverLog().contains("password create email sent to grace@example.com"));
     }
 }

@@ -1,10 +1,17 @@
 package com.dralatix.conference.start;
 
+import static com.dralatix.quickstart.configuration.TestApp.click;
+import static com.dralatix.quickstart.configuration.TestApp.find;
+import static com.dralatix.quickstart.configuration.TestApp.type;
+import static com.dralatix.quickstart.configuration.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as Android does, against the server replacement, and prints the first screen.
@@ -25,10 +33,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartupFlowActivityTest {
 
+    /** Logs ada on through the logon screen that the intent opens, and returns to the launcher. */
+    private static View logOnAndReturn(Intent next, ActivityController<AppStartupFlowActivity> launcher) throws Exception {
+        final LogonFragmentActivity logon = Robolectric.buildActivity(LogonFragmentActivity.class, next).setup().get();
+        View root = logon.getWindow().getDecorView();
+        type(root, "Username or email", "ada");
+        type(root, "Password", "Engine#1843");
+        click(root, "Log in");
+        waitFor(logon::isFinishing);
+        return launcher.pause().resume().get().getWindow().getDecorView();
+    }
+
     @Test
     public void launcherOpensLogonScreenForEventLevelLogon() throws Exception {
         TestApp.loadEvent(RuntimeEnvironment.getApplication(), "logonType", "Event Level");
-        AppStartupFlowActivity launcher = Robolectric.buildActivity(AppStartupFlowActivity.class).setup().get();
+        ActivityController<AppStartupFlowActivity> controller = Robolectric.buildActivity(AppStartupFlowActivity.class).setup();
+        AppStartupFlowActivity launcher = controller.get();
 
         Intent next = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals(LogonFragmentActivity.class.getName(), next.getComponent().getClassName());
@@ -42,5 +62,31 @@ public class AppStartupFlowActivityTest {
         }
         System.out.println(screen);
         assertTrue(screen.toString().contains("[Button] Log in"));
+
+        // Logged on, the home leads back to the logon screen, also with self sign-up on, and to log out
+        View home = logOnAndReturn(next, controller);
+        TestApp.loadEvent(RuntimeEnvironment.getApplication(), "logonType", "Event Level", "allowSelfSignUp", "true");
+        click(home, "Logged in as ada");
+        Intent account = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        LogonFragmentActivity accountScreen = Robolectric.buildActivity(LogonFragmentActivity.class, account).setup().get();
+        click(accountScreen.getWindow().getDecorView(), "Log out");
+        waitFor(accountScreen::isFinishing);
+
+        AppStartupFlowActivity restarted = Robolectric.buildActivity(AppStartupFlowActivity.class, shadowOf(accountScreen).getNextStartedActivity()).setup().get();
+        assertEquals(LogonFragmentActivity.class.getName(), shadowOf(restarted).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(find(restarted.getWindow().getDecorView(), TextView.class, "Logged in as ada"));
+    }
+
+    @Test
+    public void featureLevelHomeShowsMainFragmentThatLeadsToLogOn() throws Exception {
+        TestApp.loadEvent(RuntimeEnvironment.getApplication(), "logonType", "Feature Level");
+        ActivityController<AppStartupFlowActivity> controller = Robolectric.buildActivity(AppStartupFlowActivity.class).setup();
+        View home = controller.get().getWindow().getDecorView();
+        assertNotNull(find(home, TextView.class, "Please log in to use this feature."));
+        click(home, "Log in");
+
+        home = logOnAndReturn(shadowOf(controller.get()).getNextStartedActivity(), controller);
+        assertNotNull(find(home, TextView.class, "Logged in as ada"));
+        assertNull(find(home, TextView.class, "Please log in to use this feature."));
     }
 }

@@ -31,7 +31,7 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
 
     /**
      * Sent with the temporary token while a change is forced, else with the user's token. On
-     * success the user manager keeps the new token.
+     * success the user is logged on with the new token, and the temporary one is dropped.
      */
     @Override
     public void changePassword(Context context, QMCallback<ArrayList<P4SSW0RD_RULES>> qmCallback, String oldP4ssw0rd, String newP4ssw0rd) {
@@ -48,7 +48,9 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
                 }
                 if (violated.isEmpty()) {
                     mUserManager.setUserAuthenticationToken(response.getString("token"));
+                    mUserManager.setUserAuthenticationTemporaryToken(null);
                     mUserManager.setNeedChangePassword(false);
+                    mUserManager.setUserLoggedIn(true);
                 }
                 return violated;
             }

@@ -22,6 +22,7 @@ import com.dralatix.utility.TextUtility;
 public class LogonFragment extends QMDetailsViewFragment {
 
     private QMLogonComponent mLogonComponent;
+    private QMCallback<Boolean> mForcedChangeLogOn;
 
     public static LogonFragment newInstance(Bundle args) {
         LogonFragment fragment = new LogonFragment();
@@ -73,12 +74,19 @@ public class LogonFragment extends QMDetailsViewFragment {
                 if (!result) {
                     showMessage(e == null ? null : e.getMessage());
                 } else if (qmQuickEvent.getQMUserManager().getNeedChangePassword()) {
+                    mForcedChangeLogOn = this;
                     Intent intent = mLogonComponent.getPasswordChangeIntent(mContext);
                     intent.putExtra("p4ssw0rdResetForced", true);
                     intent.putExtra("oldp4ssw0rd", password);
                     startActivityForResult(intent, QMLogonComponent.PASSWORD_CHANGE_REQUEST_CODE);
                 } else if (containerStep) {
-                    ((QMToolbarFragmentActivity) getActivity()).setFragmentContent(mLogonComponent.getQuickEventSilentLoginFragment(getActivity()));
+                    // Once the component has stored the container user's name, which the event step sends
+                    mView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((QMToolbarFragmentActivity) getActivity()).setFragmentContent(mLogonComponent.getQuickEventSilentLoginFragment(getActivity()));
+                        }
+                    });
                 } else {
                     mLogonComponent.setHasLoggedInOnce(true);
                     if (mLogonComponent.isFingerprintAuthAvailable(mContext) && !mLogonComponent.hasSeenFingerprintOptin()) {
@@ -101,12 +109,18 @@ public class LogonFragment extends QMDetailsViewFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == QMLogonComponent.OPTIN_FIRST_TIME_LOAD_REQUEST_CODE) {
             finishLoggedOn();
+        } else if (requestCode == QMLogonComponent.PASSWORD_CHANGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            // The forced change is done: the log on goes on as one that needs none
+            mForcedChangeLogOn.done(true, null);
         }
     }
 
-    public void requestPassword() {
+    /**
+     * @param requestType QMLogonComponent.CREATE_P4SSW0RD or RESET_P4SSW0RD
+     */
+    public void requestPassword(int requestType) {
         Intent intent = mLogonComponent.getPasswordRequestIntent(mContext);
-        intent.putExtra("p4ssw0rdRequestType", QMLogonComponent.RESET_P4SSW0RD);
+        intent.putExtra("p4ssw0rdRequestType", requestType);
         startActivityForResult(intent, QMLogonComponent.PASSWORD_REQUEST_REQUEST_CODE);
     }
 

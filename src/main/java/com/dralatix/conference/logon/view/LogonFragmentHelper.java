@@ -72,7 +72,13 @@ public class LogonFragmentHelper extends QMDetailViewFragmentHelper<LogonFragmen
                 addButton(section, L.LABEL_FORGOT_PASSWORD, new Runnable() {
                     @Override
                     public void run() {
-                        mFragment.requestPassword();
+                        mFragment.requestPassword(QMLogonComponent.RESET_P4SSW0RD);
+                    }
+                });
+                addButton(section, L.LABEL_CREATE_PASSWORD, new Runnable() {
+                    @Override
+                    public void run() {
+                        mFragment.requestPassword(QMLogonComponent.CREATE_P4SSW0RD);
                     }
                 });
             }
