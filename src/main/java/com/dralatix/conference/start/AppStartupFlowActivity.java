@@ -35,13 +35,13 @@ public class AppStartupFlowActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QMQuickEvent quickEvent = mQuickEvent = new MultiEventManagerAccessor(this).getMultiEventManager().loadContainerQuickEvent(this);
-        QMLogonComponent logon = mLogon = (QMLogonComponent) quickEvent.getQMComponentsByKey().get(QMLogonComponent.getComponentKey());
+        mQuickEvent = new MultiEventManagerAccessor(this).getMultiEventManager().loadContainerQuickEvent(this);
+        mLogon = (QMLogonComponent) mQuickEvent.getQMComponentsByKey().get(QMLogonComponent.getComponentKey());
         LinearLayout home = new LinearLayout(this);
         home.setOrientation(LinearLayout.VERTICAL);
         home.setGravity(Gravity.CENTER);
         TextView name = new TextView(this);
-        name.setText(quickEvent.getAppShortName());
+        name.setText(mQuickEvent.getAppShortName());
         home.addView(name);
         mAccount = new Button(this);
         mAccount.setOnClickListener(new View.OnClickListener() {
@@ -57,12 +57,14 @@ public class AppStartupFlowActivity extends AppCompatActivity {
         setContentView(home);
 
         String step = getIntent().getStringExtra(QMBundleKeys.STARTUP_SEQUENCE_STEP_NAME);
-        if (savedInstanceState == null && logon != null && !logon.getLogonType().requiresAuthentication()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, logon.getMainFragment(null)).commit();
-        }
-        if (savedInstanceState == null && logon != null && (AppStartupEvents.QuickEventLogin.name().equals(step)
-                || (logon.getLogonType().requiresAuthentication() && !quickEvent.getQMUserManager().isUserLoggedIn()))) {
-            startActivityForResult(logon.getMainViewIntent(this), LOGON_REQUEST_CODE);
+        if (savedInstanceState == null && mLogon != null) {
+            boolean requiresAuthentication = mLogon.getLogonType().requiresAuthentication();
+            if (!requiresAuthentication) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, mLogon.getMainFragment(null)).commit();
+            }
+            if (AppStartupEvents.QuickEventLogin.name().equals(step) || (requiresAuthentication && !mQuickEvent.getQMUserManager().isUserLoggedIn())) {
+                startActivityForResult(mLogon.getMainViewIntent(this), LOGON_REQUEST_CODE);
+            }
         }
     }
 
