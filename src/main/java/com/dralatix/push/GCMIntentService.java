@@ -85,7 +85,7 @@ public class GCMIntentService extends IntentService {
 		String message = intent.getExtras().getString("message");
 		QL.with(qmContext, this).key("[Push]").i(
 				"Push for appId " + appId + ", " + "Message is " + message);
-		String custom = intent.getExtras().getString("custom");
+		String custom = intent.getExtras().getString("custom", "");
 		String messageHash;
 		try {
 			JSONObject messageJson = new JSONObject(custom);

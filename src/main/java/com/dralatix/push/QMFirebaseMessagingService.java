@@ -50,8 +50,10 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(String token) {
-		// Injection only happens in saveMessage, so before the first message this is null and the
-		// token goes to the default handler.
+		if (multiEventManager == null) {
+			appComponentAccessor = new AppComponentAccessor(getApplicationContext());
+			appComponentAccessor.getAppComponent().inject(this);
+		}
 		if(multiEventManager != null) {
 			QMQuickEvent eventContainer = multiEventManager.getCurrentQuickEvent();
 			String userToken = eventContainer.getQMUserManager().getUserAuthenticationToken();

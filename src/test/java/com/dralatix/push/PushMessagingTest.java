@@ -59,12 +59,14 @@ public class PushMessagingTest {
     }
 
     @Test
-    public void firebaseMessageNotifiesSavesThenRegistersNewToken() throws Exception {
+    public void firebaseNewTokenRegistersThenMessageNotifiesAndSaves() throws Exception {
         QMQuickEvent event = TestApp.loadEvent(app);
         QMLogonComponent logon = (QMLogonComponent) event.getQMComponentsByKey().get(QMLogonComponent.getComponentKey());
         logon.logOn(app, null, "ada", "Engine#1843", true, null);
         waitFor(event.getQMUserManager()::isUserLoggedIn);
         QMFirebaseMessagingService service = Robolectric.buildService(QMFirebaseMessagingService.class).create().get();
+        service.onStartCommand(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fcm-ada"), 0, 3);
+        waitFor(() -> TestApp.serverLog().contains("push registered for attendee 1001: fcm-ada"));
 
         service.onStartCommand(new Intent().putExtra("appId", "nsevents").putExtra("message", "No custom"), 0, 1);
         assertEquals("a message without custom does nothing", 0, notifications().size());
@@ -74,9 +76,6 @@ public class PushMessagingTest {
         assertEquals("NS Events", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Keynote moved", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("NS Events", saved(event, "41"));
-
-        service.onStartCommand(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fcm-ada"), 0, 3);
-        waitFor(() -> TestApp.serverLog().contains("push registered for attendee 1001: fcm-ada"));
     }
 
     @Test
@@ -105,7 +104,8 @@ public class PushMessagingTest {
         QMQuickEvent event = TestApp.loadEvent(app);
         event.getQMUserManager().setUserLoggedIn(true);
         assertTrue(new java.io.File(app.getFilesDir(), "kept").createNewFile());
-        deliverGcm(message(null, CONTAINER_UUID, "45").putExtra("command", "WIPE"));
+        deliverGcm(new Intent().putExtra("appId", "nsevents").putExtra("message", "Wipe").putExtra("google.sent_time", 45L).putExtra("command", "WIPE"));
+        assertEquals("Wipe", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         assertFalse(event.getQMUserManager().isUserLoggedIn());
         assertFalse(new java.io.File(app.getFilesDir(), "kept").exists());
     }
