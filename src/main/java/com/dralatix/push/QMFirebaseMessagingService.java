@@ -50,10 +50,7 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(String token) {
-		if (multiEventManager == null) {
-			appComponentAccessor = new AppComponentAccessor(getApplicationContext());
-			appComponentAccessor.getAppComponent().inject(this);
-		}
+		injectOnFirstUse();
 		if(multiEventManager != null) {
 			QMQuickEvent eventContainer = multiEventManager.getCurrentQuickEvent();
 			String userToken = eventContainer.getQMUserManager().getUserAuthenticationToken();
@@ -129,6 +126,13 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 		}
 	}
 
+	private void injectOnFirstUse() {
+		if (multiEventManager == null) {
+			appComponentAccessor = new AppComponentAccessor(getApplicationContext());
+			appComponentAccessor.getAppComponent().inject(this);
+		}
+	}
+
 	private void saveMessage(Bundle data) {
 		if(data != null
 		   && !data.isEmpty()
@@ -136,10 +140,7 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 		   && data.getInt("type") == 0) {
 			// Injects on first use, since the service may receive messages before anything else
 			// has set these fields.
-			if (multiEventManager == null) {
-				appComponentAccessor = new AppComponentAccessor(getApplicationContext());
-				appComponentAccessor.getAppComponent().inject(this);
-			}
+			injectOnFirstUse();
 
 			if (multiEventManager != null) {
 				QMQuickEvent eventContainer = multiEventManager.getContainerQuickEvent();
