@@ -21,7 +21,7 @@ import com.dralatix.quickstart.localization.L;
  * The launcher: loads the container event with its components and shows its name. Opens the
  * logon screen when the step QuickEventLogin is asked for, or when the event needs a log on and
  * nobody is logged in. Offers the logon screen while someone is logged in, else the logon
- * component's main fragment when the event needs no log on.
+ * component's main fragment.
  */
 public class AppStartupFlowActivity extends AppCompatActivity {
 
@@ -58,11 +58,8 @@ public class AppStartupFlowActivity extends AppCompatActivity {
 
         String step = getIntent().getStringExtra(QMBundleKeys.STARTUP_SEQUENCE_STEP_NAME);
         if (savedInstanceState == null && mLogon != null) {
-            boolean requiresAuthentication = mLogon.getLogonType().requiresAuthentication();
-            if (!requiresAuthentication) {
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, mLogon.getMainFragment(null)).commit();
-            }
-            if (AppStartupEvents.QuickEventLogin.name().equals(step) || (requiresAuthentication && !mQuickEvent.getQMUserManager().isUserLoggedIn())) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, mLogon.getMainFragment(null)).commit();
+            if (AppStartupEvents.QuickEventLogin.name().equals(step) || (mLogon.getLogonType().requiresAuthentication() && !mQuickEvent.getQMUserManager().isUserLoggedIn())) {
                 startActivityForResult(mLogon.getMainViewIntent(this), LOGON_REQUEST_CODE);
             }
         }

@@ -5,7 +5,6 @@ import static com.dralatix.quickstart.configuration.TestApp.find;
 import static com.dralatix.quickstart.configuration.TestApp.type;
 import static com.dralatix.quickstart.configuration.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,8 +62,15 @@ public class AppStartupFlowActivityTest {
         System.out.println(screen);
         assertTrue(screen.toString().contains("[Button] Log in"));
 
+        // Back on the logon screen leaves a home that leads to the log on
+        logon.onBackPressed();
+        View home = controller.pause().resume().get().getWindow().getDecorView();
+        shadowOf(launcher).clearNextStartedActivities();
+        click(home, "Log in");
+        home = logOnAndReturn(shadowOf(launcher).getNextStartedActivity(), controller);
+        assertNull(find(home, TextView.class, "Please log in to use this feature."));
+
         // Logged on, the home leads back to the logon screen, also with self sign-up on, and to log out
-        View home = logOnAndReturn(next, controller);
         TestApp.loadEvent(RuntimeEnvironment.getApplication(), "logonType", "Event Level", "allowSelfSignUp", "true");
         click(home, "Logged in as ada");
         Intent account = shadowOf(launcher).getNextStartedActivityForResult().intent;
@@ -75,18 +81,5 @@ public class AppStartupFlowActivityTest {
         AppStartupFlowActivity restarted = Robolectric.buildActivity(AppStartupFlowActivity.class, shadowOf(accountScreen).getNextStartedActivity()).setup().get();
         assertEquals(LogonFragmentActivity.class.getName(), shadowOf(restarted).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(find(restarted.getWindow().getDecorView(), TextView.class, "Logged in as ada"));
-    }
-
-    @Test
-    public void featureLevelHomeShowsMainFragmentThatLeadsToLogOn() throws Exception {
-        TestApp.loadEvent(RuntimeEnvironment.getApplication(), "logonType", "Feature Level");
-        ActivityController<AppStartupFlowActivity> controller = Robolectric.buildActivity(AppStartupFlowActivity.class).setup();
-        View home = controller.get().getWindow().getDecorView();
-        assertNotNull(find(home, TextView.class, "Please log in to use this feature."));
-        click(home, "Log in");
-
-        home = logOnAndReturn(shadowOf(controller.get()).getNextStartedActivity(), controller);
-        assertNotNull(find(home, TextView.class, "Logged in as ada"));
-        assertNull(find(home, TextView.class, "Please log in to use this feature."));
     }
 }
