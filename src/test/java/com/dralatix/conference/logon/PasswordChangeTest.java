@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +68,8 @@ public class PasswordChangeTest {
         QMQuickEvent event = TestApp.loadEvent(app);
         QMLogonComponent logon = (QMLogonComponent) event.getQMComponentsByKey().get(QMLogonComponent.getComponentKey());
         QMUserManager user = event.getQMUserManager();
-        final LogonFragmentActivity activity = Robolectric.buildActivity(LogonFragmentActivity.class, logon.getMainViewIntent(app)).setup().get();
+        ActivityController<LogonFragmentActivity> controller = Robolectric.buildActivity(LogonFragmentActivity.class, logon.getMainViewIntent(app)).setup();
+        final LogonFragmentActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         type(root, "Username or email", "grace");
         type(root, "Password", "Cobol#1959");
@@ -96,9 +98,10 @@ public class PasswordChangeTest {
         type(form, "Repeat new password", "Harbour#2024");
         click(form, "Save");
         waitFor(screen::isFinishing);
-        shadowOf(activity).receiveResult(change, Activity.RESULT_OK, null);
-        assertTrue("the log on ends as a normal one", activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        LogonFragmentActivity rebuilt = controller.recreate().get();
+        shadowOf(rebuilt).receiveResult(change, Activity.RESULT_OK, null);
+        assertTrue("the log on ends as a normal one, also on a rebuilt screen", rebuilt.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(rebuilt).getResultCode());
         assertTrue(user.isUserLoggedIn());
         assertNull(user.getUserAuthenticationTemporaryToken());
         assertFalse(user.getNeedChangePassword());

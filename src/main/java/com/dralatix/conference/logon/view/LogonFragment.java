@@ -22,7 +22,6 @@ import com.dralatix.utility.TextUtility;
 public class LogonFragment extends QMDetailsViewFragment {
 
     private QMLogonComponent mLogonComponent;
-    private QMCallback<Boolean> mForcedChangeLogOn;
 
     public static LogonFragment newInstance(Bundle args) {
         LogonFragment fragment = new LogonFragment();
@@ -62,8 +61,7 @@ public class LogonFragment extends QMDetailsViewFragment {
     }
 
     /**
-     * After a log on: the forced password change, the event step of a container log on, the
-     * fingerprint opt-in once, or the end of this screen.
+     * After a log on: the forced password change, then the same steps as without one.
      */
     private QMCallback<Boolean> getLogInCallback(final String password) {
         final boolean containerStep = qmQuickEvent.isContainerLogin() && !qmQuickEvent.getQMContainerUserManager().getUserContainerLoggedIn();
@@ -74,29 +72,39 @@ public class LogonFragment extends QMDetailsViewFragment {
                 if (!result) {
                     showMessage(e == null ? null : e.getMessage());
                 } else if (qmQuickEvent.getQMUserManager().getNeedChangePassword()) {
-                    mForcedChangeLogOn = this;
+                    // Kept with the screen's saved state, which a rebuilt screen gets back
+                    getArguments().putBoolean("containerStep", containerStep);
                     Intent intent = mLogonComponent.getPasswordChangeIntent(mContext);
                     intent.putExtra("p4ssw0rdResetForced", true);
                     intent.putExtra("oldp4ssw0rd", password);
                     startActivityForResult(intent, QMLogonComponent.PASSWORD_CHANGE_REQUEST_CODE);
-                } else if (containerStep) {
-                    // Once the component has stored the container user's name, which the event step sends
-                    mView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ((QMToolbarFragmentActivity) getActivity()).setFragmentContent(mLogonComponent.getQuickEventSilentLoginFragment(getActivity()));
-                        }
-                    });
                 } else {
-                    mLogonComponent.setHasLoggedInOnce(true);
-                    if (mLogonComponent.isFingerprintAuthAvailable(mContext) && !mLogonComponent.hasSeenFingerprintOptin()) {
-                        startActivityForResult(mLogonComponent.getFingerprintDetailIntent(mContext), QMLogonComponent.OPTIN_FIRST_TIME_LOAD_REQUEST_CODE);
-                    } else {
-                        finishLoggedOn();
-                    }
+                    continueLogOn(containerStep);
                 }
             }
         };
+    }
+
+    /**
+     * The event step of a container log on, the fingerprint opt-in once, or the end of this screen.
+     */
+    private void continueLogOn(boolean containerStep) {
+        if (containerStep) {
+            // Once the component has stored the container user's name, which the event step sends
+            mView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((QMToolbarFragmentActivity) getActivity()).setFragmentContent(mLogonComponent.getQuickEventSilentLoginFragment(getActivity()));
+                }
+            });
+        } else {
+            mLogonComponent.setHasLoggedInOnce(true);
+            if (mLogonComponent.isFingerprintAuthAvailable(mContext) && !mLogonComponent.hasSeenFingerprintOptin()) {
+                startActivityForResult(mLogonComponent.getFingerprintDetailIntent(mContext), QMLogonComponent.OPTIN_FIRST_TIME_LOAD_REQUEST_CODE);
+            } else {
+                finishLoggedOn();
+            }
+        }
     }
 
     private void finishLoggedOn() {
@@ -110,8 +118,8 @@ public class LogonFragment extends QMDetailsViewFragment {
         if (requestCode == QMLogonComponent.OPTIN_FIRST_TIME_LOAD_REQUEST_CODE) {
             finishLoggedOn();
         } else if (requestCode == QMLogonComponent.PASSWORD_CHANGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            // The forced change is done: the log on goes on as one that needs none
-            mForcedChangeLogOn.done(true, null);
+            // The forced change is done: the log on goes on from the step that it began in
+            continueLogOn(getArguments().getBoolean("containerStep"));
         }
     }
 
