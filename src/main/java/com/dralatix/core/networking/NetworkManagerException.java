@@ -4,26 +4,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A failed request: the HTTP status (0 when no response came) and the server's body.
+ * A failed request, with the server's body; the HTTP status is 0 when no response came.
  */
 public class NetworkManagerException extends Exception {
 
-    private final int mStatusCode;
     private final String mResponseData;
     private final Map<String, String> mResponseHeaders = new HashMap<String, String>();
 
     public NetworkManagerException(int statusCode, String responseData) {
         super(responseData);
-        mStatusCode = statusCode;
         mResponseData = responseData;
     }
 
     public void addAllResponseHeaders(Map<String, String> headers) {
         mResponseHeaders.putAll(headers);
-    }
-
-    public int getStatusCode() {
-        return mStatusCode;
     }
 
     public String getResponseData() {
