@@ -221,10 +221,10 @@ public class LogonTest {
         assertEquals(false, outcome[0]);
         assertSame(error, outcome[1]);
 
-        // The first step of a container log on takes the container path
+        // The first step of a container log on takes the container path, from any event
         event = TestApp.loadEvent(app, "logonType", "Container Level");
         user.logOut();
-        helper = new LogonNetworkHelperImpl(event, event.getNetworkManager());
+        helper = new LogonNetworkHelperImpl(event.getMultiEventManager().getQuickEvent(app, "nsevents-summit"), event.getNetworkManager());
         helper.getLogOnCallback(callback, LogonNetworkHelper.TYPE.QP, null).done(headers, "{\"attendee\":{\"attendeeId\":\"10\"},\"token\":\"t10\",\"needChangePassword\":\"0\"}", null);
         assertEquals(true, outcome[0]);
         assertTrue(user.getUserContainerLoggedIn());

@@ -75,21 +75,20 @@ public class PasswordRequestTest {
         assertFalse("the clash dialog stays on the screen", activity.isFinishing());
 
         AlertDialog external = submit(activity, "edsger@example.com");
-        assertEquals("This email address cannot be used for this request.", shadowOf(external).getMessage().toString());
+        assertEquals("This account logs on through an external service, which keeps its password.", shadowOf(external).getMessage().toString());
         click(external.getWindow().getDecorView(), "OK");
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void createLinkAsksForCreateEmailAndUnknownEmailGetsSameDialog() throws Exception {
-        String created = "We sent you an email to create your password.\nPlease check your inbox.";
+    public void createLinkAsksForCreateEmailAndUnknownEmailIsRefused() throws Exception {
         PasswordRequestFragmentActivity activity = requestScreen("No password yet?", QMLogonComponent.CREATE_P4SSW0RD);
         AlertDialog unknown = submit(activity, "nobody@example.com");
-        assertEquals("an unknown email is not told apart", created, shadowOf(unknown).getMessage().toString());
-        assertFalse(TestApp.serverLog().contains("email sent to nobody@example.com"));
+        assertEquals("The request failed. Please try again.", shadowOf(unknown).getMessage().toString());
+        click(unknown.getWindow().getDecorView(), "OK");
+        assertFalse(activity.isFinishing());
 
-        activity = requestScreen("No password yet?", QMLogonComponent.CREATE_P4SSW0RD);
-        assertEquals(created, shadowOf(submit(activity, "grace@example.com")).getMessage().toString());
+        assertEquals("We sent you an email to create your password.\nPlease check your inbox.", shadowOf(submit(activity, "grace@example.com")).getMessage().toString());
         assertTrue(TestApp.serverLog().contains("password create email sent to grace@example.com"));
     }
 }

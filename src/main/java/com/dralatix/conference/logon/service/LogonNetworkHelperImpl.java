@@ -271,8 +271,8 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
 
     /**
      * Parses the first step of a container login. The container user counts as logged in only when
-     * the response has an "attendee" object. The token goes to mUserManager as the permanent token
-     * if no password change is pending, and as the temporary token otherwise.
+     * the response has an "attendee" object. The token goes to the container user manager as the
+     * permanent token if no password change is pending, and as the temporary token otherwise.
      */
     private boolean parseContainerLogOnSuccessResponses(JSONObject response) throws JSONException{
         Iterator<?> keys = response.keys();
@@ -313,9 +313,9 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
             if(!containerUserManager.getNeedChangePassword()){
                 containerUserManager.setUserLoggedIn(true);
                 containerUserManager.setUserLastSeenMillis(System.currentTimeMillis());
-                mUserManager.setUserAuthenticationToken(token);
+                containerUserManager.setUserAuthenticationToken(token);
             }else{
-                mUserManager.setUserAuthenticationTemporaryToken(token);
+                containerUserManager.setUserAuthenticationTemporaryToken(token);
             }
         }
 

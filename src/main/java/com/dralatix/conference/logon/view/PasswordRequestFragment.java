@@ -124,12 +124,14 @@ public class PasswordRequestFragment extends QMDetailsViewFragment {
 				getActivity().setResult(Activity.RESULT_OK);
 
 				// If the email is duplicate then show email taken dialog
-				if (!result && ((ex != null) && DUPLICATE_EMAIL.equals(((NetworkManagerException) ex).getResponseData()))) {
+				if (!result && ((ex instanceof NetworkManagerException) && DUPLICATE_EMAIL.equals(((NetworkManagerException) ex).getResponseData()))) {
 					showEmailClashDialog();
-				} else if (!result && ((ex != null) && EXTERNAL_AUTHENTICATION_USER.equals(((NetworkManagerException) ex).getResponseData()))) {
+				} else if (!result && ((ex instanceof NetworkManagerException) && EXTERNAL_AUTHENTICATION_USER.equals(((NetworkManagerException) ex).getResponseData()))) {
 					showExternalAuthenticationUserDialog();
-				} else {
+				} else if (result) {
 					showEmailSentDialog();
+				} else {
+					displayAlertDialog(null, localer.getString(L.ALERT_PASSWORD_REQUEST_FAILURE_MESSAGE), false);
 				}
 			}
 		};
@@ -182,9 +184,7 @@ public class PasswordRequestFragment extends QMDetailsViewFragment {
 	 * return to the previous state
 	 */
 	protected void showExternalAuthenticationUserDialog() {
-		// This uses the same message as the duplicate-email dialog, but it goes back to the
-		// previous screen when OK is pressed.
-		String message = localer.getString(L.LABEL_LOGON_UNIQUE_EMAIL_MESSAGE);
+		String message = localer.getString(L.LABEL_LOGON_EXTERNAL_AUTHENTICATION_MESSAGE);
 		displayAlertDialog(null, message, true);
 	}
 
