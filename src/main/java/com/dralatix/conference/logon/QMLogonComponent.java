@@ -44,7 +44,6 @@ import com.dralatix.conference.surveys.QMSurveysComponent;
 import com.dralatix.conference.surveys.dao.CompletedSurveyDAO;
 import com.dralatix.conference.twitter.QMTwitterComponent;
 import com.dralatix.conference.twitter.service.TwitterHelperClassic;
-import com.dralatix.core.data.dao.LastServerUpdateDAO;
 import com.dralatix.core.database.QMObject;
 import com.dralatix.core.networking.NetworkManagerInterface;
 import com.dralatix.core.tools.bus.QMEventBus;
@@ -69,7 +68,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.inject.Inject;
@@ -108,7 +106,7 @@ public class QMLogonComponent extends QMComponentBase {
      * Parsed from the "logonType" field by getLogonType(), which removes spaces before matching
      * constant names, so "Event Level" maps to EventLevel.
      */
-    public static enum LOGON_TYPE {
+    public enum LOGON_TYPE {
         Invalid("Invalid"),
         FeatureLevel("Feature Level"),
         EventLevel("Event Level"),
@@ -264,7 +262,7 @@ public class QMLogonComponent extends QMComponentBase {
         // "component_id" and "snapEventAppId" must already be in them. Only the non-Activity path
         // adds them here.
         if (context instanceof Activity) {
-            b = (((Activity) context).getIntent()).getExtras();
+            b = ((Activity) context).getIntent().getExtras();
         } else {
             b = prepareBundle(context, qmObject);
             b.putString("component_id", getComponentId());
@@ -304,8 +302,7 @@ public class QMLogonComponent extends QMComponentBase {
     }
 
     public QMFragment getSelfSignupFragment(Bundle b) {
-        QMFragment qfmt = SelfSignupFragment.newInstance(b);
-        return qfmt;
+        return SelfSignupFragment.newInstance(b);
     }
 
 
@@ -319,9 +316,7 @@ public class QMLogonComponent extends QMComponentBase {
 
     @Override
     public QMFragment getMainFragment(Bundle extras) {
-        Bundle b = prepareBundle(extras);
-        QMFragment LoginForComponentWrapperFragment = LoginForComponentWarningFragment.newInstance(b);
-        return LoginForComponentWrapperFragment;
+        return LoginForComponentWarningFragment.newInstance(prepareBundle(extras));
     }
 
 
@@ -366,9 +361,7 @@ public class QMLogonComponent extends QMComponentBase {
 
         // parseBoolean returns false for a missing field or any text other than "true", so reset
         // is off unless explicitly enabled.
-        boolean allowPasswordReset = Boolean.parseBoolean(getField(FIELD_ALLOW_P4SSW0RD_RESET));
-
-        return allowPasswordReset;
+        return Boolean.parseBoolean(getField(FIELD_ALLOW_P4SSW0RD_RESET));
     }
 
     /**
@@ -482,10 +475,9 @@ public class QMLogonComponent extends QMComponentBase {
                         .getNotificationProvider()
                         .setNotificationForQuickEvent(getQMQuickEvent().getAppId(), 0);
 
-                LastServerUpdateDAO lastServerUpdateDAO = getQMQuickEvent().getLastServerUpdateDAO();
                 // Clearing the last-update records means the next session does not treat
                 // previously downloaded data as current.
-                lastServerUpdateDAO.clearTable();
+                getQMQuickEvent().getLastServerUpdateDAO().clearTable();
 
                 postLogOutRPCDataCleanup();
 
@@ -710,12 +702,10 @@ public class QMLogonComponent extends QMComponentBase {
                 // Builds ".{n,}". For minLength 8, "abcdefg" (7 characters) fails and "abcdefgh"
                 // passes. The pattern is built even when minLength is 0, but it is only applied
                 // when minLength is greater than 0.
-                Pattern hasEightCharacters = Pattern.compile(".{" + minLength + ",}");
+                Pattern hasMinLength = Pattern.compile(".{" + minLength + ",}");
 
-                if (definedRules.get(PasswordRule.P4SSW0RD_RULES.minLength) > 0) {
-                    Matcher hasEightCharactersMatcher = hasEightCharacters.matcher(password);
-                    boolean hasEightCharacters_Match = hasEightCharactersMatcher.find();
-                    if (hasEightCharacters_Match == false) {
+                if (minLength > 0) {
+                    if (!hasMinLength.matcher(password).find()) {
                         violatedCriterias.add(PasswordRule.P4SSW0RD_RULES.minLength);
                     }
 
@@ -724,36 +714,28 @@ public class QMLogonComponent extends QMComponentBase {
                 if (definedRules.get(PasswordRule.P4SSW0RD_RULES.oneDigit) > 0) {
                     // The lookahead patterns with find() check whether the character class appears
                     // anywhere in the password. "abc1" satisfies oneDigit.
-                    Matcher hasNumberMatcher = hasNumber.matcher(password);
-                    boolean hasNumber_Match = hasNumberMatcher.find();
-                    if (hasNumber_Match == false) {
+                    if (!hasNumber.matcher(password).find()) {
                         violatedCriterias.add(PasswordRule.P4SSW0RD_RULES.oneDigit);
                     }
 
                 }
 
                 if (definedRules.get(PasswordRule.P4SSW0RD_RULES.oneUpperCase) > 0) {
-                    Matcher hasUppercaseMatcher = hasUppercase.matcher(password);
-                    boolean hasUppercase_Match = hasUppercaseMatcher.find();
-                    if (hasUppercase_Match == false) {
+                    if (!hasUppercase.matcher(password).find()) {
                         violatedCriterias.add(PasswordRule.P4SSW0RD_RULES.oneUpperCase);
                     }
 
                 }
 
                 if (definedRules.get(PasswordRule.P4SSW0RD_RULES.oneLowerCase) > 0) {
-                    Matcher hasLowercaseMatcher = hasLowercase.matcher(password);
-                    boolean hasLowercase_Match = hasLowercaseMatcher.find();
-                    if (hasLowercase_Match == false) {
+                    if (!hasLowercase.matcher(password).find()) {
                         violatedCriterias.add(PasswordRule.P4SSW0RD_RULES.oneLowerCase);
                     }
 
                 }
 
                 if (definedRules.get(PasswordRule.P4SSW0RD_RULES.oneSpecialCharacter) > 0) {
-                    Matcher hasSpecialCharacterMatcher = hasSpecialCharacter.matcher(password);
-                    boolean hasSpecialCharacter_Match = hasSpecialCharacterMatcher.find();
-                    if (hasSpecialCharacter_Match == false) {
+                    if (!hasSpecialCharacter.matcher(password).find()) {
                         violatedCriterias.add(PasswordRule.P4SSW0RD_RULES.oneSpecialCharacter);
                     }
 
@@ -770,7 +752,7 @@ public class QMLogonComponent extends QMComponentBase {
 
                 if (definedRules.get(PasswordRule.P4SSW0RD_RULES.matches) > 0) {
                     // Exact, case-sensitive comparison with the repeated entry.
-                    if (password.equals(passwordRepeat) == false) {
+                    if (!password.equals(passwordRepeat)) {
                         violatedCriterias.add(PasswordRule.P4SSW0RD_RULES.matches);
                     }
                 }
@@ -791,14 +773,13 @@ public class QMLogonComponent extends QMComponentBase {
         // Same bundle rule as getDetailFragment: an Activity's own extras are reused without
         // adding component identifiers.
         if (context instanceof Activity) {
-            b = (((Activity) context).getIntent()).getExtras();
+            b = ((Activity) context).getIntent().getExtras();
         } else {
             b = prepareBundle(context);
             b.putString("component_id", getComponentId());
             b.putString("snapEventAppId", getQMQuickEvent().getAppId());
         }
-        QMFragment qfmt = EventSilentLogonFragment.newInstance(b);
-        return qfmt;
+        return EventSilentLogonFragment.newInstance(b);
     }
 
     public boolean isFingerprintAuthAvailable(final Context ctx) {

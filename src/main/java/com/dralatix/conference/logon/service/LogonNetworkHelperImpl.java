@@ -20,7 +20,6 @@ import com.dralatix.core.networking.NetworkManagerInterface;
 import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
 import com.dralatix.core.tools.bus.QMEventBus;
 import com.dralatix.core.tools.log.QL;
-import com.dralatix.qmactivity.events.QMInvalidStateEvent;
 import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
 
@@ -94,8 +93,7 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
         }else{
             requestBody = new QPJsonRequestBody.Builder(LOGOUT_RPC_METHOD_NAME).add(mUserManager.getUserAuthenticationToken()).redact().build();
         }
-        NetworkContext networkContext = getCurrentContext();
-        networkManager.callRPCMethodName(rpcUrl, networkContext, requestBody, getBaseQPHeaders(), cb );
+        networkManager.callRPCMethodName(rpcUrl, getCurrentContext(), requestBody, getBaseQPHeaders(), cb );
     }
 
     /**
@@ -275,7 +273,7 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
      * permanent token if no password change is pending, and as the temporary token otherwise.
      */
     private boolean parseContainerLogOnSuccessResponses(JSONObject response) throws JSONException{
-        Iterator<?> keys = response.keys();
+        Iterator<String> keys = response.keys();
         String attendeeID = null;
         boolean isLoginSuccess = false;
         String token = "";
@@ -285,23 +283,19 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
         containerUserManager.setNeedChangePassword(false);
 
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             if (key.equals(KEY_ATTENDEE)) {
                 attendeeID = response.getJSONObject(key).getString(KEY_ATTENDEE_ID);
                 isLoginSuccess = true;
             } else if (KEY_TOKEN.equals(key)) {
-                Object value = response.get(key);
-                token = value.toString();
+                token = response.get(key).toString();
             } else if (KEY_NEED_CHANGE_PASSWORD.equals(key)) {
-                Object value = response.get(key);
                 // Only the string "1" sets the flag. Any other value, such as "true" or 0, clears
                 // it.
-                boolean needChangePassword = value.toString().equalsIgnoreCase("1");
+                boolean needChangePassword = response.get(key).toString().equalsIgnoreCase("1");
                 containerUserManager.setNeedChangePassword(needChangePassword);
             } else if (KEY_SSO_TOKEN.equals(key)) {
-                Object value = response.get(key);
-                String ssoToken = value.toString();
-                containerUserManager.setUserAuthenticationSSOToken(ssoToken);
+                containerUserManager.setUserAuthenticationSSOToken(response.get(key).toString());
             }
         }
         // Token and SSO values are collected during the loop but applied only here. A response
@@ -335,28 +329,25 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
         boolean isLoginSuccess = true;
         QMAttendee qmAttendee = null;
 
-        Iterator<?> keys = response.keys ( );
+        Iterator<String> keys = response.keys ( );
         String token = "";
         // Reset first so a missing key means no change is required. For SAML logins the flag is
         // never read from the response, so it stays false.
         mUserManager.setNeedChangePassword(false);
         while ( keys.hasNext ( ) ) {
-            String key = (String) keys.next ( );
-            if ( "attendee".equals( key ) ) {
+            String key = keys.next ( );
+            if ( KEY_ATTENDEE.equals( key ) ) {
                 JSONObject obj = response.getJSONObject ( key );
                 try {
                     qmAttendee = attendeeDAO.init(obj);
                 } catch(UnknownTableColumnException e) {
                     isLoginSuccess = false;
-                    QMInvalidStateEvent event = new UnknownTableColumnEvent(mQMContext, e.getMessage());
-                    QMEventBus.getInstance().post(event);
+                    QMEventBus.getInstance().post(new UnknownTableColumnEvent(mQMContext, e.getMessage()));
                 }
             } else if ( KEY_TOKEN.equals( key ) ) {
-                Object value = response.get( key );
-                token = value.toString();
+                token = response.get( key ).toString();
             } else if ( KEY_NEED_CHANGE_PASSWORD.equals( key ) && type != TYPE.SAML) {
-                Object value = response.get( key );
-                boolean needChangePassword = value.toString().equalsIgnoreCase("1");
+                boolean needChangePassword = response.get( key ).toString().equalsIgnoreCase("1");
                 mUserManager.setNeedChangePassword(needChangePassword);
             }
         }

@@ -71,11 +71,11 @@ public class PasswordChangeFragmentHelper extends QMDetailViewFragmentHelper<Pas
 	private Map<P4SSW0RD_RULES, Integer> mPasswordRules;
 	private LinkedHashMap<P4SSW0RD_RULES, PasswordRule> mPasswordCriteriaList;
 
-	public PasswordChangeFragmentHelper(QMQuickEvent quickEvent, QMLogonComponent passwordChangeComponent) {
+	public PasswordChangeFragmentHelper(QMQuickEvent quickEvent, QMLogonComponent logonComponent) {
 		mQuickEvent = quickEvent;
 		mQMContext = quickEvent.getQMContext();
 		mLocaler = quickEvent.getLocaler();
-		mLogonComponent = passwordChangeComponent;
+		mLogonComponent = logonComponent;
 		// A LinkedHashMap keeps these rules in the order they are put in below.
 		mPasswordCriteriaList = new LinkedHashMap<P4SSW0RD_RULES, PasswordRule>();
 		mPasswordCriteriaList.put(P4SSW0RD_RULES.minLength, new PasswordRule(L.LABEL_PASSWORD_RULE_MIN_LENGTH, R.string.PASSWORD_CHANGE_PASSWORD_RULE_ONE));
@@ -147,14 +147,14 @@ public class PasswordChangeFragmentHelper extends QMDetailViewFragmentHelper<Pas
 		section.addWidget(mPasswordWidget);
 
 		mPasswordRepeatWidget = new QMEditTextWidget(mContext, mQMContext, mStyleSheet, 0);
-		QMEditTextDataMapper passwordRepeatmapper = new QMEditTextDataMapper(mContext.getString(R.string.PASSWORD_CHANGE_PASSWORD_CONFIRM_TEXT_BOX), "", mLocaler
+		QMEditTextDataMapper passwordRepeatMapper = new QMEditTextDataMapper(mContext.getString(R.string.PASSWORD_CHANGE_PASSWORD_CONFIRM_TEXT_BOX), "", mLocaler
 				.getString(L.LABEL_REENTER_PASSWORD_WATERMARK), true);
-		passwordRepeatmapper.setPasswordMasked(true);
-		passwordRepeatmapper.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordRepeatMapper.setPasswordMasked(true);
+		passwordRepeatMapper.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// This sets the option on passwordMapper again, so the repeat field keeps whatever IME
 		// action the mapper gives it by default.
 		passwordMapper.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-		mPasswordRepeatWidget.setDataMapper(passwordRepeatmapper);
+		mPasswordRepeatWidget.setDataMapper(passwordRepeatMapper);
 		section.addWidget(mPasswordRepeatWidget);
 
 		return section;
@@ -220,10 +220,8 @@ public class PasswordChangeFragmentHelper extends QMDetailViewFragmentHelper<Pas
 	private QMPasswordCriterionWidget addPasswordCriterion(String text, String description) {
 		QMWidgetStyle widgetStyle = new QMWidgetStyle().setTextSize(mContext.getResources().getInteger(R.integer.timestamp_text_size)).setTextAlignment(
 				Gravity.START).setTextColor(mStyleSheet.getBodyTextColor());
-		QMPasswordCriterionWidget widget = new QMPasswordCriterionWidget(mContext, mQuickEvent.getQMContext(), mStyleSheet, text, mQuickEvent
+		return new QMPasswordCriterionWidget(mContext, mQuickEvent.getQMContext(), mStyleSheet, text, mQuickEvent
 				.getQPicContext(), widgetStyle);
-
-		return widget;
 	}
 
 	/**
@@ -240,7 +238,7 @@ public class PasswordChangeFragmentHelper extends QMDetailViewFragmentHelper<Pas
 	public void updatePasswordRulesList() {
 		for (Entry<P4SSW0RD_RULES, QMPasswordCriterionWidget> entry : mPasswordCriteriaWidgetList.entrySet()) {
 			P4SSW0RD_RULES ruleKey = entry.getKey();
-			QMPasswordCriterionWidget widget = mPasswordCriteriaWidgetList.get(ruleKey);
+			QMPasswordCriterionWidget widget = entry.getValue();
 			updateWidgetText(ruleKey, widget, true);
 			// Auto-unboxing: a rule that has a widget but no entry in mPasswordRules throws a
 			// NullPointerException here.
@@ -277,12 +275,12 @@ public class PasswordChangeFragmentHelper extends QMDetailViewFragmentHelper<Pas
 							mPasswordWidget.requestFocus();
 						}
 						updateViolatedRules(violatedCriteria);
-						((PasswordChangeFragment) mFragment).hideKeyboard();
+						mFragment.hideKeyboard();
 						String message = mLocaler.getString(L.ALERT_PASSWORD_RULE_FAILURE_MESSAGE);
-						((PasswordChangeFragment) mFragment).showPasswordUpdateFailureDialog(message);
+						mFragment.showPasswordUpdateFailureDialog(message);
 					} else {
 						// submit new password
-						((PasswordChangeFragment) mFragment).onSubmitNewPassword(oldPass, mPasswordWidget.getText());
+						mFragment.onSubmitNewPassword(oldPass, mPasswordWidget.getText());
 					}
 				}
 			}
@@ -295,7 +293,7 @@ public class PasswordChangeFragmentHelper extends QMDetailViewFragmentHelper<Pas
 	 */
 	private String getOldPassword() {
 		Bundle bundle = mFragment.getArguments();
-		String oldPass = "";
+		String oldPass;
 		if ((bundle != null) && bundle.containsKey("oldp4ssw0rd")) {
 			oldPass = bundle.getString("oldp4ssw0rd", "");
 		} else {
@@ -307,7 +305,7 @@ public class PasswordChangeFragmentHelper extends QMDetailViewFragmentHelper<Pas
 	protected void updateViolatedRules(List<P4SSW0RD_RULES> violatedRules) {
 		for (Entry<P4SSW0RD_RULES, QMPasswordCriterionWidget> entry : mPasswordCriteriaWidgetList.entrySet()) {
 			P4SSW0RD_RULES ruleKey = entry.getKey();
-			QMPasswordCriterionWidget widget = mPasswordCriteriaWidgetList.get(ruleKey);
+			QMPasswordCriterionWidget widget = entry.getValue();
 			updateWidgetText(ruleKey, widget, false);
 			// Every criterion gets a pass or fail mark. Rules with a value of 0 are never made
 			// visible, but they can stay visible if an earlier update showed them.

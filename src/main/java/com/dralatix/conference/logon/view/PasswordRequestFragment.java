@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.dralatix.conference.logon.QMLogonComponent;
 import com.dralatix.core.networking.NetworkManagerException;
@@ -76,8 +75,7 @@ public class PasswordRequestFragment extends QMDetailsViewFragment {
 		// getMenuItemIsVisible(menuItem.getItemId())
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
-			int itemId = item.getItemId();
-			item.setVisible(getMenuItemIsVisible(itemId));
+			item.setVisible(getMenuItemIsVisible(item.getItemId()));
 		}
 	}
 
@@ -94,13 +92,13 @@ public class PasswordRequestFragment extends QMDetailsViewFragment {
 				// send request
 				String message = localer.getContainerString(L.ALERT_SENDING, getString(R.string.ALERT_SENDING));
 				ActivityUtility.showProgressDialog(getChildFragmentManager(), message);
-				// Only request types 132 and 133 send a request; the flag passed differs between
+				// Only the create and reset types send a request; the flag passed differs between
 				// them. With any other type the progress dialog is shown but nothing dismisses it.
 				switch (mP4ssw0rdRequestType) {
-				case 132:
+				case QMLogonComponent.CREATE_P4SSW0RD:
 					mLogonComponent.requestPassword(updateUICallback(), email.trim(), false);
 					break;
-				case 133:
+				case QMLogonComponent.RESET_P4SSW0RD:
 					mLogonComponent.requestPassword(updateUICallback(), email.trim(), true);
 					break;
 				}
@@ -193,13 +191,13 @@ public class PasswordRequestFragment extends QMDetailsViewFragment {
 	 */
 	protected void showEmailSentDialog() {
 		String message = "";
-		// For any type other than 132 or 133 the message starts empty, so only the line telling
+		// For any other type the message starts empty, so only the line telling
 		// the user to check their inbox is shown.
 		switch (mP4ssw0rdRequestType) {
-		case 132:
+		case QMLogonComponent.CREATE_P4SSW0RD:
 			message = localer.getString(L.ALERT_CREATE_PASSWORD_EMAIL_SENT_MESSAGE);
 			break;
-		case 133:
+		case QMLogonComponent.RESET_P4SSW0RD:
 			message = localer.getString(L.ALERT_UPDATE_PASSWORD_EMAIL_SENT_MESSAGE);
 			break;
 		}
@@ -213,8 +211,7 @@ public class PasswordRequestFragment extends QMDetailsViewFragment {
 	protected void hideKeyboard() {
 		Activity activity = getActivity();
 		if (activity != null) {
-			View temp = activity.getCurrentFocus();
-			TextUtility.hideKeyboardFromTextView(temp);
+			TextUtility.hideKeyboardFromTextView(activity.getCurrentFocus());
 		}
 	}
 
