@@ -217,7 +217,7 @@ public class GCMIntentService extends IntentService {
 					if (component != null) {
 						DataHolder dh = new DataHolder.Builder().
 								uuid(eventUuid).
-								payload(data.getString("custom")).
+								payload(customPayload).
 								message(data.getString("message")).
 								timestamp(Long.toString(data.getLong("google.sent_time", 0L))).
 								pushMessageId(messageId).

@@ -46,8 +46,6 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
     @Inject
 	QMMultiEventManager multiEventManager;
 
-	private AppComponentAccessor appComponentAccessor;
-
 	@Override
 	public void onNewToken(String token) {
 		injectOnFirstUse();
@@ -82,7 +80,7 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 			for(String key : data.keySet()) {
 				dataBundle.putString(key, data.get(key));
 				Log.d(TAG, "key = " + key + " => "
-						+ remoteMessage.getData().get(key));
+						+ data.get(key));
 			}
 
 			// Marks the bundle as type 0 so saveMessage accepts it.
@@ -114,7 +112,7 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 
 			// Falls back to a direct instance when injection has not happened yet.
 			if(mNotifier == null) {
-				mNotifier = new NotifierImpl(QMFirebaseMessagingService.this);
+				mNotifier = new NotifierImpl(this);
 			}
 
 			mNotifier.showNotification(getApplicationContext(), null,
@@ -128,8 +126,7 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 
 	private void injectOnFirstUse() {
 		if (multiEventManager == null) {
-			appComponentAccessor = new AppComponentAccessor(getApplicationContext());
-			appComponentAccessor.getAppComponent().inject(this);
+			new AppComponentAccessor(getApplicationContext()).getAppComponent().inject(this);
 		}
 	}
 
@@ -202,7 +199,7 @@ public class QMFirebaseMessagingService extends FirebaseMessagingService {
 							if (component != null) {
 								DataHolder dh = new DataHolder.Builder().
 										uuid(eventUuid).
-										payload(data.getString("custom")).
+										payload(customPayload).
 										message(data.getString("message")).
 										timestamp(data.getString("google.sent_time")).
 										pushMessageId(messageId).
