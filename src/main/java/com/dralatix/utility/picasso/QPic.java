@@ -33,9 +33,9 @@ public class QPic {
 	private static final int MIN_DISK_CACHE_SIZE = 5 * 1024 * 1024; // 5MB
 	private static final int MAX_DISK_CACHE_SIZE = 50 * 1024 * 1024; // 50MB
 	
-	private Picasso PICASSO_SINGLETON;
+	private Picasso mPicasso;
 	private Context mContext;
-	private int mTargtWidth;
+	private int mTargetWidth;
 	
 	private final static QMContext LOGGING_CONTEXT = new QMContext();
 
@@ -49,11 +49,11 @@ public class QPic {
 	 */
 	QPic with(Context context, NetworkTrustedDomainManager networkTrustedDomainManager, QMQuickEvent qmQuickEvent) {
 		mContext = context;
-		mTargtWidth = context.getResources().getDisplayMetrics().widthPixels;
+		mTargetWidth = context.getResources().getDisplayMetrics().widthPixels;
 
 		// The instance is built only once. Later calls update just the context and width, so their
 		// trusted-domain manager and event are ignored.
-		if (PICASSO_SINGLETON == null) {
+		if (mPicasso == null) {
 			Picasso.Builder builder = new Picasso.Builder(context);
 			builder.listener(new Picasso.Listener() {
 
@@ -74,8 +74,8 @@ public class QPic {
 			// made through this instance passes through it.
 			SecureOkHttpDownloader secureOKHttpDownloader = new SecureOkHttpDownloader(eventContext, context, createClient(context, qmQuickEvent), networkTrustedDomainManager, new QMNetworkHelper());
 			
-			PICASSO_SINGLETON = builder.downloader(secureOKHttpDownloader).build();
-			PICASSO_SINGLETON.setDebugging(false);
+			mPicasso = builder.downloader(secureOKHttpDownloader).build();
+			mPicasso.setDebugging(false);
 		}
 
 		return this;
@@ -106,7 +106,7 @@ public class QPic {
 		
 		// A target height of 0 keeps the aspect ratio when scaling to screen width. onlyScaleDown
 		// leaves images smaller than the screen at their own size.
-		RequestCreator creator = PICASSO_SINGLETON.load(path).resize(mTargtWidth, 0).onlyScaleDown();
+		RequestCreator creator = mPicasso.load(path).resize(mTargetWidth, 0).onlyScaleDown();
 		// With no connection, only cached copies are served, so the request fails fast instead of
 		// waiting on the network.
 		if (!onLine) {
@@ -123,7 +123,7 @@ public class QPic {
 		
 		boolean onLine = ActivityUtility.isOnline(mContext);
 		
-		RequestCreator creator = PICASSO_SINGLETON.load(uri).resize(mTargtWidth, 0).onlyScaleDown();
+		RequestCreator creator = mPicasso.load(uri).resize(mTargetWidth, 0).onlyScaleDown();
 		if (!onLine) {
 			creator = creator.networkPolicy(NetworkPolicy.OFFLINE);
 		}
@@ -139,7 +139,7 @@ public class QPic {
 	public RequestCreator load(int resourceId) {
 		boolean onLine = ActivityUtility.isOnline(mContext);
 		
-		RequestCreator creator = PICASSO_SINGLETON.load(resourceId).resize(mTargtWidth, 0).onlyScaleDown();
+		RequestCreator creator = mPicasso.load(resourceId).resize(mTargetWidth, 0).onlyScaleDown();
 		if (!onLine) {
 			creator = creator.networkPolicy(NetworkPolicy.OFFLINE);
 		}
@@ -159,7 +159,7 @@ public class QPic {
 		boolean onLine = ActivityUtility.isOnline(mContext);
 		
 		// No resize is applied, so the full decoded bitmap is kept in memory.
-		RequestCreator creator = PICASSO_SINGLETON.load(path);
+		RequestCreator creator = mPicasso.load(path);
 		if (!onLine) {
 			creator = creator.networkPolicy(NetworkPolicy.OFFLINE);
 		}
@@ -167,7 +167,7 @@ public class QPic {
 	}
 	
 	public void cancelRequest(ImageView imageView){
-		PICASSO_SINGLETON.cancelRequest(imageView);
+		mPicasso.cancelRequest(imageView);
 	}
 
 	private File createDefaultCacheDir(Context context) {

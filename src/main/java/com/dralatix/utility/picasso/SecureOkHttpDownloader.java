@@ -55,7 +55,6 @@ public class SecureOkHttpDownloader extends OkHttpDownloader {
 				Request request = chain.request();
 				Request.Builder requestBuilder = request.newBuilder();
 				
-				String authorization = null;
 				// Any exception here drops both headers. The request still goes out,
 				// unauthenticated and without the custom User-Agent.
 				try {
@@ -63,8 +62,7 @@ public class SecureOkHttpDownloader extends OkHttpDownloader {
 					if(trustedDomainManager != null && trustedDomainManager.isTrustedDomainWithURL(request.urlString())){
 						// The app id changes with the snap-event state, so it is read fresh for
 						// each request.
-						authorization = mNetworkHelper.getAuthenticationHeader(getAppId(), "API_KEY_PLACEHOLDER", "AES");
-						requestBuilder.addHeader("Authorization", authorization);
+						requestBuilder.addHeader("Authorization", mNetworkHelper.getAuthenticationHeader(getAppId(), "API_KEY_PLACEHOLDER", "AES"));
 					} 
 					requestBuilder.addHeader("User-Agent", mNetworkHelper.getUserAgent());
 				} catch (Exception e) {
@@ -95,12 +93,12 @@ public class SecureOkHttpDownloader extends OkHttpDownloader {
 	}
 	
 	private String getAppId(){ 
-		QMMultiEventManager mMultiEventManager = new MultiEventManagerAccessor(context).getMultiEventManager();
+		QMMultiEventManager multiEventManager = new MultiEventManagerAccessor(context).getMultiEventManager();
 		String appId = "";
-		if(!mMultiEventManager.isInSnapEvent()){ 
-			appId  = mMultiEventManager.getContainerAppId();
+		if(!multiEventManager.isInSnapEvent()){ 
+			appId  = multiEventManager.getContainerAppId();
 		} else {
-			appId  = mMultiEventManager.getCurrentQuickEventId();
+			appId  = multiEventManager.getCurrentQuickEventId();
 		}
 		return appId;
 	}
