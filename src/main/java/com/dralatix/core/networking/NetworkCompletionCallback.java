@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public interface NetworkCompletionCallback {
     /**
-     * @param exception null on success, else the failure with the server's status and body
+     * @param exception null on success, else the failure with the server's body
      */
     boolean done(HashMap<String, String> headers, String result, NetworkManagerException exception);
 }

@@ -51,7 +51,7 @@ public class NetworkManager implements NetworkManagerInterface {
         mClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                deliver(callback, null, null, new NetworkManagerException(0, e.getMessage()));
+                deliver(callback, null, null, new NetworkManagerException(e.getMessage()));
             }
 
             @Override
@@ -64,7 +64,7 @@ public class NetworkManager implements NetworkManagerInterface {
                 if (response.isSuccessful()) {
                     deliver(callback, responseHeaders, body, null);
                 } else {
-                    deliver(callback, responseHeaders, null, new NetworkManagerException(response.code(), body));
+                    deliver(callback, responseHeaders, null, new NetworkManagerException(body));
                 }
             }
         });
@@ -94,7 +94,7 @@ public class NetworkManager implements NetworkManagerInterface {
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.body().close();
-                    post(null, new NetworkManagerException(response.code(), url));
+                    post(null, new NetworkManagerException(url));
                     return;
                 }
                 File file = new File(path);

@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A failed request, with the server's body; the HTTP status is 0 when no response came.
+ * A failed request, with the server's body, or the error's message when no response came.
  */
 public class NetworkManagerException extends Exception {
 
     private final String mResponseData;
     private final Map<String, String> mResponseHeaders = new HashMap<String, String>();
 
-    public NetworkManagerException(int statusCode, String responseData) {
+    public NetworkManagerException(String responseData) {
         super(responseData);
         mResponseData = responseData;
     }

@@ -216,7 +216,7 @@ public class LogonTest {
         assertEquals("t7", user.getUserAuthenticationToken());
 
         // A network error goes to the callback with the response headers
-        NetworkManagerException error = new NetworkManagerException(503, "Unavailable");
+        NetworkManagerException error = new NetworkManagerException("Unavailable");
         helper.getLogOnCallback(callback, LogonNetworkHelper.TYPE.QP, null).done(headers, null, error);
         assertEquals(false, outcome[0]);
         assertSame(error, outcome[1]);
